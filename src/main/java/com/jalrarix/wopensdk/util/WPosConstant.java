@@ -30,6 +30,16 @@ public class WPosConstant {
     }
 
     /**
+     * 同时设置网关地址与资源服务地址。
+     * @param gateContextUrl 网关上下文地址。
+     * @param resourceContextUrl 资源服务上下文地址。
+     */
+    public WPosConstant(String gateContextUrl, String resourceContextUrl) {
+        this(gateContextUrl);
+        URL_RESOURCE_UPLOAD = resourceContextUrl + "resource/upload";
+    }
+
+    /**
      * 开发平台accessToken获取页面URL。
      * @return 创新平台accessToken获取页面URL的地址字符串。
      */
