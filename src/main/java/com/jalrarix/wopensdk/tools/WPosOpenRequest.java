@@ -155,10 +155,10 @@ public class WPosOpenRequest {
         CloseableHttpClient httpclient = null;
         int callCount = 3;  //三次调用机会
         try {
+            httpclient = HttpClients.createDefault();
 
             do {
                 Map<String, Object> params = new HashMap<String, Object>();
-                httpclient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(WPosConstant.getRESOURCEUPLOAD());
                 MultipartEntityBuilder meBuilder = MultipartEntityBuilder.create();
@@ -203,6 +203,7 @@ public class WPosOpenRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
+            returnData = new ReturnData(e);
         } finally {
             try {
                 if (httpclient != null) {

@@ -8,16 +8,16 @@ public class WPosConstant {
     /**
      * 开发平台accessToken获取页面URL。
      */
-    private static String URL_GET_ACCESS_TOKEN = "http://open.gateway.example/wopengateway/api/accesstoken/get";
+    private static String URL_GET_ACCESS_TOKEN = "https://open.gateway.example/wopengateway/api/accesstoken/get";
     /**
      * 开放平台网关入口URL。
      */
-    private static String URL_ENTRY = "http://open.gateway.example/wopengateway/api/entry";
+    private static String URL_ENTRY = "https://open.gateway.example/wopengateway/api/entry";
 
     /**
      * 资源服务上传资源的接口。
      */
-    private static String URL_RESOURCE_UPLOAD = "http://resource.gateway.example/resourceserv/resource/upload";
+    private static String URL_RESOURCE_UPLOAD = "https://resource.gateway.example/resourceserv/resource/upload";
 
     /**
      * 课访问令牌失效的状态码。

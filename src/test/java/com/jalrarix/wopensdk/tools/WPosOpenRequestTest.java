@@ -113,5 +113,10 @@ public class WPosOpenRequestTest {
         ReturnData returnData = new WPosOpenRequest("app", "secret", "token").postResourceServ("hello".getBytes());
         assertEquals(0, returnData.getStatus());
         assertEquals("{\"md5\":\"5d41402abc4b2a76b9719d911017c592\",\"size\":5}", returnData.getData());
+
+        String base = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
+        WPosOpenRequest request = new WPosOpenRequest("app", "secret", "token");
+        new WPosConstant(base + "wopengateway/", "http://127.0.0.1:1/resourceserv/");
+        assertEquals(WPosOpenRequest.REQUEST_FAILED, request.postResourceServ("hello".getBytes()).getStatus());
     }
 }
